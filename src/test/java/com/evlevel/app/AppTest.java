@@ -47,4 +47,10 @@ public class AppTest {
     ShadowLooper.idleMainLooper();
     assertTrue(shadowOf(webView).getLastEvaluatedJavascript().matches(".*\"callbackId\":\"7\".*\"data\":\\{\"path\":\"public\"}.*"));
   }
+
+  @Test
+  public void link() {
+    Uri link = Uri.parse("com.evlevel.app://charge?level=80");
+    assertEquals(link, start(link).getIntentUri());
+  }
 }

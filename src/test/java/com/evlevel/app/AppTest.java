@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import androidx.core.content.FileProvider;
 import com.getcapacitor.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,14 @@ public class AppTest {
   public void link() {
     Uri link = Uri.parse("com.evlevel.app://charge?level=80");
     assertEquals(link, start(link).getIntentUri());
+  }
+
+  @Test
+  public void files() {
+    var activity = start(null).getActivity();
+    String authority = "com.evlevel.app.fileprovider";
+    var photo = new java.io.File(activity.getExternalFilesDir("Pictures"), "a.jpg");
+    assertEquals("content://" + authority + "/pictures/a.jpg", FileProvider.getUriForFile(activity, authority, photo).toString());
+    assertThrows(IllegalArgumentException.class, () -> FileProvider.getUriForFile(activity, authority, activity.getFilesDir()));
   }
 }
